@@ -1,0 +1,5 @@
+package com.fenrivex.sannidhanam;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
