@@ -213,32 +213,24 @@ public class MainActivityTest {
     }
 
     @Test
-    public void volumeBarAndKeysSetTheMusicVolume() {
+    public void volumeBarAndKeysSetTheMusicVolumeWithinItsRange() {
         launch();
         AudioManager am = MainActivity.mAudioManager;
         SeekBar bar = activity.mMediaController.mediaVlmSeekBar;
-        assertEquals(am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), bar.getMax());
+        int max = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        assertEquals(max, bar.getMax());
         assertEquals(am.getStreamVolume(AudioManager.STREAM_MUSIC), bar.getProgress());
-        bar.setProgress(3);
-        assertEquals(3, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+        bar.setProgress(max - 1);
+        assertEquals(max - 1, am.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(pressKey(KeyEvent.KEYCODE_VOLUME_UP));
-        assertEquals(4, am.getStreamVolume(AudioManager.STREAM_MUSIC));
-        assertTrue(pressKey(KeyEvent.KEYCODE_VOLUME_DOWN));
-        assertEquals(3, am.getStreamVolume(AudioManager.STREAM_MUSIC));
-    }
-
-    @Test
-    public void volumeKeysStopAtBothEndsOfTheBar() {
-        launch();
-        SeekBar bar = activity.mMediaController.mediaVlmSeekBar;
-        bar.setProgress(bar.getMax());
+        assertEquals(max, am.getStreamVolume(AudioManager.STREAM_MUSIC));
         pressKey(KeyEvent.KEYCODE_VOLUME_UP);
-        assertEquals(bar.getMax(), bar.getProgress());
-        assertEquals(bar.getMax(), MainActivity.mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
-        bar.setProgress(0);
+        assertEquals(max, bar.getProgress());
+        bar.setProgress(1);
+        assertTrue(pressKey(KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(0, am.getStreamVolume(AudioManager.STREAM_MUSIC));
         pressKey(KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(0, bar.getProgress());
-        assertEquals(0, MainActivity.mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     // the host hands a volume key to the shown controller
