@@ -53,7 +53,8 @@ public class MainActivityTest {
                 + "com.fenrivex.sannidhanam/" + R.raw.type_c), new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    // the launcher's start; the video view anchors its controller as it opens the stream
+    // starts MainActivity as the launcher does; the video view anchors its controller as it
+    // opens the stream
     void launch() {
         controller = Robolectric.buildActivity(MainActivity.class).create().start();
         activity = controller.get();
