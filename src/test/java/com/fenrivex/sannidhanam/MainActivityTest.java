@@ -78,6 +78,11 @@ public class MainActivityTest {
         return exit;
     }
 
+    // the host hands a volume key to the shown controller
+    boolean pressKey(int keyCode) {
+        return activity.mMediaController.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    }
+
     @Test
     public void startShowsTheStreamWithSplashAndController() {
         Intent start = RuntimeEnvironment.getApplication().getPackageManager()
@@ -232,11 +237,6 @@ public class MainActivityTest {
         assertEquals(0, am.getStreamVolume(AudioManager.STREAM_MUSIC));
         pressKey(KeyEvent.KEYCODE_VOLUME_DOWN);
         assertEquals(0, bar.getProgress());
-    }
-
-    // the host hands a volume key to the shown controller
-    boolean pressKey(int keyCode) {
-        return activity.mMediaController.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     }
 
     @Test
