@@ -129,7 +129,10 @@ public class MainActivity extends Activity {
         }
         // dismiss the alert dialog if the video stream is playing on the main screen
         if(mMyVideoView.isPlaying() || mMyVideoView.isShown()) {
-            mSplash.dismiss();
+            // A view that is shown but still reopening the stream keeps the splash until onPrepared.
+            if(mMyVideoView.isPlaying()) {
+                mSplash.dismiss();
+            }
             // The pause toggle is reset to the unpaused state to match the restarted video.
             CustomMediaController.mPauseButton.setChecked(false);
         }

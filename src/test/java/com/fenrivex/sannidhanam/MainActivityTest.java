@@ -30,9 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,12 +47,26 @@ public class MainActivityTest {
     MainActivity activity;
     VideoView video;
 
+    // a device's video view plays again only once it has reopened the stream
+    @Implements(VideoView.class)
+    public static class ShadowReopeningVideoView extends ShadowVideoView {
+        static boolean reopening;
+
+        @Implementation
+        protected void start() {
+            if (!reopening) {
+                super.start();
+            }
+        }
+    }
+
     @Before
     public void setUp() {
         // the app's static fields outlive a test: start from the state of a fresh launch
         MainActivity.mMp = null;
         MainActivity.mFlagMute = false;
         MainActivity.isAudioPaused = false;
+        ShadowReopeningVideoView.reopening = false;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                 + "com.fenrivex.sannidhanam/" + R.raw.type_c), new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
@@ -240,6 +258,7 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(shadows = ShadowReopeningVideoView.class)
     public void leavingPausesEverythingAndReturningRestartsIt() {
         launch();
         prepared(new MediaPlayer());
@@ -254,6 +273,14 @@ public class MainActivityTest {
         assertTrue(video.isPlaying());
         assertFalse(activity.mSplash.isShowing());
         assertTrue(MainActivity.mMp.isPlaying());
+        // back from the background, the splash stays until the reopened stream plays
+        controller.pause().stop();
+        ShadowReopeningVideoView.reopening = true;
+        controller.restart().start().resume();
+        assertTrue(activity.mSplash.isShowing());
+        ShadowReopeningVideoView.reopening = false;
+        prepared(new MediaPlayer());
+        assertFalse(activity.mSplash.isShowing());
     }
 
     @Test
