@@ -79,9 +79,9 @@ public class CustomMediaController extends MediaController {
     private void initControllerView(View v) {
         
         // to control video's pause or resume activity
-        mPauseButton = (ToggleButton) v.findViewById(R.id.pause);
+        mPauseButton = v.findViewById(R.id.pause);
         // to control video's audio mute or resume activity
-        mMuteButton = (ToggleButton) v.findViewById(R.id.toggleAudio);
+        mMuteButton = v.findViewById(R.id.toggleAudio);
         
         // pause or resume activity for video stream
         if (mPauseButton != null) {
@@ -124,7 +124,7 @@ public class CustomMediaController extends MediaController {
         }
         
         // Volume seek bar to control stream's volume
-        mediaVlmSeekBar = (SeekBar) v.findViewById(R.id.seekBarVolume);
+        mediaVlmSeekBar = v.findViewById(R.id.seekBarVolume);
         // to get maximum volume of stream played
         int maxVolume = MainActivity.mAudioManager.
                 getStreamMaxVolume(AudioManager.STREAM_MUSIC);

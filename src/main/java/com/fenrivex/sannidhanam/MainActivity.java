@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
         
         // This must be set before the controller is constructed, because its constructor reads
         // this field.
-        mMyVideoView = (VideoView) findViewById(R.id.myVideoView);
+        mMyVideoView = findViewById(R.id.myVideoView);
         
         // media controller for controlling the stream
         mMediaController = new CustomMediaController(this);
