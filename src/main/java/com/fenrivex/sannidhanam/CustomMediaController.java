@@ -67,13 +67,13 @@ public class CustomMediaController extends MediaController {
         
         frameParams.gravity = Gravity.TOP | Gravity.RIGHT;
         
-        LayoutInflater inflate = (LayoutInflater) mContext.
+        LayoutInflater inflater = (LayoutInflater) mContext.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
-        View mRoot = inflate.inflate(R.layout.media_controller, null);
+        View root = inflater.inflate(R.layout.media_controller, null);
               
-        initControllerView(mRoot);
-        addView(mRoot, frameParams);
+        initControllerView(root);
+        addView(root, frameParams);
     }
 
     private void initControllerView(View v) {
