@@ -186,15 +186,12 @@ public class CustomMediaController extends MediaController {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Volume keys are consumed here, so the system does not also adjust the volume.
         boolean ret = true;
-        int i;
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            i = mediaVlmSeekBar.getProgress();
             // setProgress clamps to 0..max, so presses at either end leave the volume unchanged.
-            mediaVlmSeekBar.setProgress(i + 1);
+            mediaVlmSeekBar.setProgress(mediaVlmSeekBar.getProgress() + 1);
         }
         else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            i = mediaVlmSeekBar.getProgress();
-            mediaVlmSeekBar.setProgress(i - 1);
+            mediaVlmSeekBar.setProgress(mediaVlmSeekBar.getProgress() - 1);
         }
         else {
             ret = super.onKeyDown(keyCode, event);

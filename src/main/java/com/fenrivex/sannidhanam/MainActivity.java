@@ -219,8 +219,7 @@ public class MainActivity extends Activity {
             finish();
         }
         else {
-            AlertDialog.Builder alertDialogExit = new AlertDialog.Builder(this);
-            mAlertExit = alertDialogExit.create();
+            mAlertExit = new AlertDialog.Builder(this).create();
             mAlertExit.setTitle("Confirm Exit...");
             mAlertExit.setMessage("Are you sure you want to exit ?");
 
