@@ -86,7 +86,7 @@ public class MainActivityTest {
     }
 
     void error() {
-        assertTrue(shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), 1, 0));
+        assertTrue(shadowOf(video).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
     }
 
     AlertDialog confirmExit() {
